@@ -1,0 +1,35 @@
+/*
+ * Stand-in for Google Play Billing's flow parameters, which no registry here serves.
+ */
+package com.android.billingclient.api;
+
+public final class BillingFlowParams
+{
+    private final SkuDetails mSkuDetails;
+
+    private BillingFlowParams(SkuDetails skuDetails)
+    {
+        mSkuDetails = skuDetails;
+    }
+
+    public static Builder newBuilder()
+    {
+        return new Builder();
+    }
+
+    public static final class Builder
+    {
+        private SkuDetails mSkuDetails;
+
+        public Builder setSkuDetails(SkuDetails skuDetails)
+        {
+            mSkuDetails = skuDetails;
+            return this;
+        }
+
+        public BillingFlowParams build()
+        {
+            return new BillingFlowParams(mSkuDetails);
+        }
+    }
+}
