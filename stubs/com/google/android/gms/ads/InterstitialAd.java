@@ -9,7 +9,6 @@ import android.content.Context;
 
 public final class InterstitialAd
 {
-    private String mAdUnitId;
     private AdListener mAdListener;
     private boolean mLoaded;
 
@@ -19,7 +18,6 @@ public final class InterstitialAd
 
     public void setAdUnitId(String adUnitId)
     {
-        mAdUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener)

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Google Mobile Ads SDK's entry point, which no registry here serves: it keeps
- * the app id and hands out the one rewarded video instance of the process.
+ * Stand-in for the Google Mobile Ads SDK's entry point, which no registry here serves: there is
+ * nothing to initialize, and it hands out the one rewarded video instance of the process.
  */
 package com.google.android.gms.ads;
 
@@ -10,7 +10,6 @@ import com.google.android.gms.ads.reward.RewardedVideoAd;
 
 public final class MobileAds
 {
-    private static String sAppId;
     private static RewardedVideoAd sRewardedVideoAd;
 
     private MobileAds()
@@ -19,7 +18,6 @@ public final class MobileAds
 
     public static void initialize(Context context, String appId)
     {
-        sAppId = appId;
     }
 
     public static synchronized RewardedVideoAd getRewardedVideoAdInstance(Context context)
