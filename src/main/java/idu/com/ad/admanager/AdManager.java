@@ -237,7 +237,7 @@ public abstract class AdManager {
     }
 
     /**
-     * A load is requested only when the subclass pacing allows it.
+     * A load is requested only when no ad is loading or loaded and the subclass pacing allows it.
      */
     public void loadInterstitial()
     {
@@ -247,7 +247,7 @@ public abstract class AdManager {
                 if (mInterstitialAd == null)
                     initInterstitial();
 
-                if ((mInterstitialAd != null && !mInterstitialAd.isLoading() || (!mInterstitialAd.isLoaded())) && isTimeForNextInterstitial()) {
+                if ((mInterstitialAd != null && !mInterstitialAd.isLoading() && (!mInterstitialAd.isLoaded())) && isTimeForNextInterstitial()) {
                     mInterstitialAd.loadAd(getAdRequest());
                 }
             }
@@ -472,7 +472,8 @@ public abstract class AdManager {
 
         // Worked example with a cap of 3: the first load sets the count to 1. Failures at counts
         // 1, 2 and 3 may reload, and a failure at 4 reports onRewardedVideoAdFailed. That allows
-        // up to four loads per cycle. Reloads here skip isTimeForNextRewardedVideo.
+        // up to four loads per cycle. Reloads here skip isTimeForNextRewardedVideo. Other errors
+        // report onRewardedVideoAdFailed at once.
         @Override
         public void onRewardedVideoAdFailedToLoad(int errorCode) {
 
@@ -489,6 +490,8 @@ public abstract class AdManager {
                 {
                     reloadRewardedVideo();
                 }
+                else if(mRewardedVideoListener != null)
+                    mRewardedVideoListener.onRewardedVideoAdFailed();
             }
         }
 

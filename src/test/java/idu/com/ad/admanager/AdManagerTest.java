@@ -122,6 +122,9 @@ public class AdManagerTest {
         ads.showInterstitial();
         assertEquals(2, ads.requests);
         assertEquals(2, ads.counterResets);
+        ads.loadInterstitial();
+        ads.showInterstitial();
+        assertEquals(3, ads.requests);
     }
 
     @Test
@@ -131,11 +134,17 @@ public class AdManagerTest {
         ads.loadInterstitial();
         Field field = AdManager.class.getDeclaredField("mInterstitialAd");
         field.setAccessible(true);
-        AdListener listener = ((InterstitialAd) field.get(ads)).getAdListener();
+        InterstitialAd ad = (InterstitialAd) field.get(ads);
+        AdListener listener = ad.getAdListener();
+        // A failed load leaves no ad loaded.
+        Field loaded = InterstitialAd.class.getDeclaredField("mLoaded");
+        loaded.setAccessible(true);
 
+        loaded.set(ad, false);
         listener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
         assertEquals(1, ads.requests);
         listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
+        loaded.set(ad, false);
         listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INTERNAL_ERROR);
         assertEquals(3, ads.requests);
     }
@@ -172,6 +181,7 @@ public class AdManagerTest {
         video.destroy(app);
         listener.onRewardedVideoAdFailedToLoad(ERROR_CODE_NO_FILL);
         assertEquals(1, ads.requests);
+        assertTrue(ads.seen.remove("failed"));
         for (int error : new int[]{AdRequest.ERROR_CODE_NETWORK_ERROR, AdRequest.ERROR_CODE_INTERNAL_ERROR, AdRequest.ERROR_CODE_NETWORK_ERROR}) {
             video.destroy(app);
             listener.onRewardedVideoAdFailedToLoad(error);
