@@ -42,6 +42,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private static final int DATA_USAGE_CONSENT_ACTIVITY_REQUEST_CODE = 564;
     private AdView mAdView;
+    /**
+     * Set on the first start with consent, so autostart runs once when the screen opens and not
+     * again when the user comes back to it.
+     */
+    private boolean mIsAutostartChecked = false;
 
 
     @Override
@@ -189,7 +194,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
 
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-            boolean autostart = sharedPref.getBoolean(Constants.PREFERENCES_AUTOSTART, false);
+            boolean autostart = !mIsAutostartChecked && sharedPref.getBoolean(Constants.PREFERENCES_AUTOSTART, false);
+            mIsAutostartChecked = true;
             if (autostart) // Autostart activated?
             {
                 startService(true);

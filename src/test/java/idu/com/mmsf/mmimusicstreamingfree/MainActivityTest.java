@@ -61,6 +61,7 @@ public class MainActivityTest {
     @Before
     public void resetProcessState() {
         MainApplication.setIsServiceRunning(false);
+        MainApplication.setIsDemoOk(true);
         AdManager.AdActive = false;
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
     }
@@ -130,6 +131,11 @@ public class MainActivityTest {
         assertEquals(R.drawable.btn_off, WidgetHost.imageOf((ImageView) main.findViewById(R.id.iv_status)));
         assertEquals(R.mipmap.widget_off, WidgetHost.imageOf(WidgetHost.widgetImage(widget)));
         assertEquals(2, Utils.getNumberPageViews(app));
+
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        MainApplication.setIsDemoOk(false);
+        Robolectric.buildService(BTStreamingService.class).create().destroy();
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
@@ -144,10 +150,14 @@ public class MainActivityTest {
         assertNull(shadowOf(app).getNextStartedService());
 
         autostart.setChecked(true);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> opened = Robolectric.buildActivity(MainActivity.class).setup();
 
         assertOpens(BTStreamingService.class, shadowOf(app).getNextStartedService());
         assertEquals(3, Utils.getNumberPageViews(app));
+        opened.get().findViewById(R.id.btn_stop).performClick();
+        opened.pause().stop().restart().start().resume();
+        assertFalse(MainApplication.getIsServiceRunning());
+        assertEquals(4, Utils.getNumberPageViews(app));
     }
 
     @Test

@@ -20,10 +20,10 @@ import idu.com.mmsf.mmimusicstreamingfree.R;
 
 public class BTStreamingService extends Service {
     /**
-     * Cleared when saving or raising the volume fails, so stop does not restore a value that was
-     * never stored.
+     * Set once the volume is saved and raised, so stop does not restore a value that was never
+     * stored.
      */
-    private boolean isSetVolumeByExitActive = true;
+    private boolean isSetVolumeByExitActive = false;
 
     private static final String CHANNEL_ID = "idu.com.mmsf.mmimusicstreamingfree.APP_CHANNEL_ID";
 
@@ -60,7 +60,7 @@ public class BTStreamingService extends Service {
 
     private void startBTStreaming() {
         // With demo mode off nothing changes and no notification is shown, but onDestroy still
-        // resets the audio.
+        // resets the mode and SCO.
         if (MainApplication.getIsDemoOk()) {
             AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             //Save Volume
@@ -68,6 +68,7 @@ public class BTStreamingService extends Service {
                 // The current music volume is saved first, then the stream is set to its maximum.
                 MainApplication.setVolumeOnStart(mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
                 mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
+                isSetVolumeByExitActive = true;
             } catch (Exception ex) {
                 isSetVolumeByExitActive = false;
             }
@@ -88,12 +89,12 @@ public class BTStreamingService extends Service {
             // Restores the saved volume only when saving it worked at start.
             if (isSetVolumeByExitActive)
                 mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, MainApplication.getVolumeOnStart(), 0);
-            mAudioManager.setMode(AudioManager.MODE_NORMAL);
         } catch (Exception ex) {
         }
 
-        // SCO is stopped outside the try, so it still happens when the volume or mode reset
+        // Mode and SCO are reset outside the try, so they still happen when the volume restore
         // throws.
+        mAudioManager.setMode(AudioManager.MODE_NORMAL);
         mAudioManager.stopBluetoothSco();
         mAudioManager.setBluetoothScoOn(false);
     }
