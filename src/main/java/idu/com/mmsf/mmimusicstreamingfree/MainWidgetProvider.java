@@ -20,7 +20,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
         // service.
         for (int widgetId : appWidgetIds) {
             Intent intent = new Intent(context, MainWidgetProvider.class);
-            intent.setAction("ActionChangeState");
+            intent.setAction(Constants.WIDGET_ACTION_CHANGE_STATE);
             // Request code 0 with FLAG_UPDATE_CURRENT reuses a single pending intent for all
             // widgets.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -38,7 +38,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
     public void onReceive(Context context, Intent intent) {
         // The base class still handles the normal widget broadcasts, such as updates.
         super.onReceive(context, intent);
-        if ("ActionChangeState".equals(intent.getAction())) {
+        if (Constants.WIDGET_ACTION_CHANGE_STATE.equals(intent.getAction())) {
             // The toggle goes by the static flag, which is reset to false when the process
             // restarts.
             if (MainApplication.getIsServiceRunning())
@@ -53,7 +53,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
      */
     public static void updateWidget(Context context) {
         Intent intent = new Intent(context, MainWidgetProvider.class);
-        intent.setAction("ActionChangeState");
+        intent.setAction(Constants.WIDGET_ACTION_CHANGE_STATE);
         int iconResource = R.mipmap.widget_off;
         if (MainApplication.getIsServiceRunning())
             iconResource = R.mipmap.widget_on;
