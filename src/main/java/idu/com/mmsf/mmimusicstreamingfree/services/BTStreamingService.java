@@ -62,12 +62,12 @@ public class BTStreamingService extends Service {
         // With demo mode off nothing changes and no notification is shown, but onDestroy still
         // resets the mode and SCO.
         if (MainApplication.getIsDemoOk()) {
-            AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+            AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             //Save Volume
             try {
                 // The current music volume is saved first, then the stream is set to its maximum.
-                MainApplication.setVolumeOnStart(mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
-                mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
+                MainApplication.setVolumeOnStart(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
                 isSetVolumeByExitActive = true;
             } catch (Exception ex) {
                 isSetVolumeByExitActive = false;
@@ -75,28 +75,28 @@ public class BTStreamingService extends Service {
 
             // SCO routes audio over the headset link; communication mode is set after SCO has been
             // started.
-            mAudioManager.setBluetoothScoOn(true);
-            mAudioManager.startBluetoothSco();
-            mAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
+            audioManager.setBluetoothScoOn(true);
+            audioManager.startBluetoothSco();
+            audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 
             showNotification();
         }
     }
 
     private void stopBTStreaming() {
-        AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         try {
             // Restores the saved volume only when saving it worked at start.
             if (isSetVolumeByExitActive)
-                mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, MainApplication.getVolumeOnStart(), 0);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, MainApplication.getVolumeOnStart(), 0);
         } catch (Exception ex) {
         }
 
         // Mode and SCO are reset outside the try, so they still happen when the volume restore
         // throws.
-        mAudioManager.setMode(AudioManager.MODE_NORMAL);
-        mAudioManager.stopBluetoothSco();
-        mAudioManager.setBluetoothScoOn(false);
+        audioManager.setMode(AudioManager.MODE_NORMAL);
+        audioManager.stopBluetoothSco();
+        audioManager.setBluetoothScoOn(false);
     }
 
     private Notification showNotification() {
