@@ -477,7 +477,7 @@ public abstract class AdManager {
         @Override
         public void onRewardedVideoAdFailedToLoad(int errorCode) {
 
-            boolean isTimeForRetry = mRewardedVideoCountRetry <= REWARDED_VIDEO_MAX_RETRIES ? true : false;
+            boolean isTimeForRetry = mRewardedVideoCountRetry <= REWARDED_VIDEO_MAX_RETRIES;
 
             if(!isTimeForRetry)
             {

@@ -284,7 +284,7 @@ public abstract class BillingManager implements PurchasesUpdatedListener {
 
     public interface ProNeededDialogListener
     {
-        void onProSubscriptionRequested();;
+        void onProSubscriptionRequested();
         void onCancel();
     }
 }
