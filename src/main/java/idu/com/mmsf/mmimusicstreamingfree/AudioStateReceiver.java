@@ -14,12 +14,6 @@ import idu.com.mmsf.mmimusicstreamingfree.services.BTStreamingService;
 public class AudioStateReceiver extends BroadcastReceiver
 {
 
-    /**
-     * This field is hidden by the local variable of the same name in onReceive.
-     */
-    int state;
-
-
     @Override
     public void onReceive(Context context, Intent intent)
     {
